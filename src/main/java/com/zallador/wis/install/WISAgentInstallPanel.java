@@ -1,0 +1,66 @@
+package com.zallador.wis.install;
+
+import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
+import com.zallador.install.tools.IVarsSubstitute;
+import com.zallador.install.tools.InstallerToolsFactory;
+import com.zallador.install.tools.ToolException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * On install only, writes the chosen install directory into the profile start scripts, logging
+ * config and config.ini.
+ */
+public class WISAgentInstallPanel extends SimplifiedInstallerProgressGroupPanel {
+
+	@Override
+	public int beginPanel(boolean install) {
+		// One work unit; executePanel does all its work in that single call.
+		return 1;
+	}
+
+	@Override
+	public void executePanel(boolean install, int worksUnitsLeft) {
+		if (install) {
+
+			// Backslashes become forward slashes, so the stored paths need no escaping in
+			// config.ini and have one form on every platform.
+			String installDir = installerAccess.getInstallDir().replace('\\','/');
+			try {
+				IVarsSubstitute varsSubstitute = InstallerToolsFactory.getVarsSubstitute(installerAccess);
+				varsSubstitute.addFile(installDir + "/install/profile/bin/setenv.bat"); //$NON-NLS-1$
+				varsSubstitute.addFile(installDir + "/install/profile/bin/setenv.sh"); //$NON-NLS-1$
+				varsSubstitute.addFile(installDir + "/install/profile/configuration/logging/log_config.xml");
+				varsSubstitute.setVar("OSGI_INSTALL_AREA",installDir + "/install/profile");
+				varsSubstitute.setVar("JAVA_EXEC", installerAccess.getInstallJVMBin(false));
+				Vector<File> substitutionFailures = varsSubstitute.substitute();
+				
+				if(substitutionFailures != null && substitutionFailures.size() > 0){
+				}
+			} catch (ToolException e) {
+				e.printStackTrace();
+			}
+
+			Properties configProps = new Properties();
+			try {
+				// Existing config.ini entries are kept and only the three path properties are set
+				// or replaced. Properties.store drops the file's comments and original key order.
+				configProps.load(new FileInputStream(installDir + "/install/profile/configuration/config.ini"));
+				configProps.setProperty("com.zallador.install.root", installDir);
+				configProps.setProperty("osgi.install.area",installDir + "/install/profile");
+				configProps.setProperty("com.zallador.platform.logging.configroot",installDir + "/install/profile/configuration");
+				configProps.store(new FileOutputStream(installDir + "/install/profile/configuration/config.ini"), "");
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

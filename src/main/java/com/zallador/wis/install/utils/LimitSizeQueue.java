@@ -1,0 +1,24 @@
+package com.zallador.wis.install.utils;
+
+import java.util.LinkedList;
+
+public class LimitSizeQueue<T> extends LinkedList<T> {
+	private int MAX_STACK_SIZE;
+
+	public LimitSizeQueue(int size) {
+		MAX_STACK_SIZE = size;
+	}
+
+	@Override
+	public boolean add(T object) {
+		boolean isAdded = super.add(object);
+
+		// Uses >=, so the queue keeps at most size - 1 elements; for example, size 3 keeps 2. Only
+		// this add is bounded.
+		while (isAdded && size() >= MAX_STACK_SIZE) {
+			remove();
+		}
+
+		return isAdded;
+	}
+}
