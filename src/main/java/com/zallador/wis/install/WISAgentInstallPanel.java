@@ -4,6 +4,9 @@ import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
 import com.zallador.install.tools.IVarsSubstitute;
 import com.zallador.install.tools.InstallerToolsFactory;
 import com.zallador.install.tools.ToolException;
+import com.wm.distman.install.props.CustomPanel;
+import com.wm.distman.install.props.PanelTypes;
+import com.wm.distman.install.props.Stages;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +20,7 @@ import java.util.Vector;
  * On install only, writes the chosen install directory into the profile start scripts, logging
  * config and config.ini.
  */
+@CustomPanel(name = "WISAgentInstallPanel", type = PanelTypes.PROGRESSGROUP_PANEL, stage = Stages.FILECOPYPROVISION_STAGE, installBefore = "com.zallador.wis.install.WISProvisionCopyFilesProgressPanel", installAfter = "com.zallador.wis.install.WISInstallPanel", rankBias = "80", resourceBundle = "com.zallador.wis.install.WISInstallMessages")
 public class WISAgentInstallPanel extends SimplifiedInstallerProgressGroupPanel {
 
 	@Override
