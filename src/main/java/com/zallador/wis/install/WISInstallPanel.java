@@ -113,6 +113,20 @@ public class WISInstallPanel extends WISInstallActions
 				// The name is only persisted during install.
 				osgiUtils.storeProfileName(productID, profileName);
 			}
+
+			// The profile instance is built from profileName. It is stored in the shared field
+			// that executePanel reads for error messages.
+			profile = OSGiProfilesFactory.newProfileInstance(installerAccess, profileName);
+
+			// Get the profile root path
+			String profileRootPath = osgiUtils.getProfileRoot(getProductProp());
+			// A non-blank root path is resolved against the install directory. Otherwise the
+			// instance keeps its own root.
+			if ((profileRootPath != null) && (!profileRootPath.trim().isEmpty()))
+			{
+				String installDir = installerAccess.getInstallDir();
+				profile.setProfileRoot(new File(installDir, profileRootPath));
+			}
 		}
 		catch (ToolException e)
 		{
@@ -225,20 +239,6 @@ public class WISInstallPanel extends WISInstallActions
 
 		try
 		{
-			// The profile instance is built from profileName. It is stored in the shared field
-			// that executePanel reads for error messages.
-			profile = OSGiProfilesFactory.newProfileInstance(installerAccess, profileName);
-
-			// Get the profile root path
-			String profileRootPath = osgiUtils.getProfileRoot(getProductProp());
-			// A non-blank root path is resolved against the install directory. Otherwise the
-			// instance keeps its own root.
-			if ((profileRootPath != null) && (!profileRootPath.trim().isEmpty()))
-			{
-				String installDir = installerAccess.getInstallDir();
-				profile.setProfileRoot(new File(installDir, profileRootPath));
-			}
-
 			// Full uninstall deletes the profile directory outright; otherwise the profile deletes
 			// itself.
 			if (installerAccess.isFullUninstall()) {

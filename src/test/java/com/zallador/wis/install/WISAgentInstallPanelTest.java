@@ -46,9 +46,7 @@ public class WISAgentInstallPanelTest {
 		File dir = InstallRun.sampleInstall(tmp.getRoot());
 		InstallRun.copy(new File(dir, "install/platform").toPath(), new File(dir, "install/profile").toPath());
 
-		WISAgentInstallPanel panel = new WISAgentInstallPanel();
-		panel.setInstallerAccess(InstallRun.installer(dir, "-uninstall"));
-		panel.executePanel(false, panel.beginPanel(false));
+		InstallRun.installer(dir, "-uninstall").drive(WISAgentInstallPanel.class);
 
 		for (String file : new String[] { "bin/setenv.sh", "configuration/config.ini" }) {
 			assertEquals(InstallRun.read(dir, "install/platform/" + file), InstallRun.read(dir, "install/profile/" + file));

@@ -67,22 +67,8 @@ public class StandInInstaller implements IInstallerAccess {
 
 	/** Drives every panel, prints the registered errors and returns the exit code: 1 on any error. */
 	public int run() throws ReflectiveOperationException, IOException, URISyntaxException {
-		boolean install = isInstaller();
-		for (Class<?> panelClass : panelOrder(install)) {
-			CustomPanel annotation = panelClass.getAnnotation(CustomPanel.class);
-			System.out.println("== " + annotation.name());
-			Object panel = panelClass.newInstance();
-			if (PanelTypes.CONDITION_PANEL.equals(annotation.type())) {
-				SimplifiedInstallerConditionPanel condition = (SimplifiedInstallerConditionPanel) panel;
-				condition.setInstallerAccess(this);
-				System.out.println(annotation.name() + " answers " + condition.executePanel(install));
-			} else {
-				SimplifiedInstallerProgressGroupPanel group = (SimplifiedInstallerProgressGroupPanel) panel;
-				group.setInstallerAccess(this);
-				for (int workUnitsLeft = group.beginPanel(install); workUnitsLeft >= 1; workUnitsLeft--) {
-					group.executePanel(install, workUnitsLeft);
-				}
-			}
+		for (Class<?> panelClass : panelOrder(isInstaller())) {
+			drive(panelClass);
 		}
 		int exitCode = 0;
 		for (InstallerError error : errors) {
@@ -93,6 +79,25 @@ public class StandInInstaller implements IInstallerAccess {
 			System.out.println(downloadStats);
 		}
 		return exitCode;
+	}
+
+	/** Creates the panel and drives it as its @CustomPanel type asks. */
+	public void drive(Class<?> panelClass) throws ReflectiveOperationException {
+		boolean install = isInstaller();
+		CustomPanel annotation = panelClass.getAnnotation(CustomPanel.class);
+		System.out.println("== " + annotation.name());
+		Object panel = panelClass.newInstance();
+		if (PanelTypes.CONDITION_PANEL.equals(annotation.type())) {
+			SimplifiedInstallerConditionPanel condition = (SimplifiedInstallerConditionPanel) panel;
+			condition.setInstallerAccess(this);
+			System.out.println(annotation.name() + " answers " + condition.executePanel(install));
+		} else {
+			SimplifiedInstallerProgressGroupPanel group = (SimplifiedInstallerProgressGroupPanel) panel;
+			group.setInstallerAccess(this);
+			for (int workUnitsLeft = group.beginPanel(install); workUnitsLeft >= 1; workUnitsLeft--) {
+				group.executePanel(install, workUnitsLeft);
+			}
+		}
 	}
 
 	/**
