@@ -13,9 +13,9 @@ public class LimitSizeQueue<T> extends LinkedList<T> {
 	public boolean add(T object) {
 		boolean isAdded = super.add(object);
 
-		// Uses >=, so the queue keeps at most size - 1 elements; for example, size 3 keeps 2. Only
-		// this add is bounded.
-		while (isAdded && size() >= MAX_STACK_SIZE) {
+		// The queue keeps at most size elements, the last ones added; for example, size 3 keeps 3.
+		// Only this add is bounded.
+		while (isAdded && size() > MAX_STACK_SIZE) {
 			remove();
 		}
 
