@@ -29,8 +29,8 @@ public class WISInstallUtils {
 			}
 
 			Date fileDate = new Date(ts);
-			// H is not zero-padded, so 9:05:07 yields "90507" while 14:05:07 yields "140507".
-			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHmmss");
+			// HH is zero-padded, so 9:05:07 yields "090507" and the stamps read as times and sort.
+			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
 			String fileSuffix = dateFormatter.format(fileDate);
 			File bckProgressFile = new File(fileMonitor.getParentFile(), fileMonitor.getName() + "." + fileSuffix);
