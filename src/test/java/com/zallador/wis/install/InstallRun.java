@@ -4,6 +4,7 @@ import com.wm.distman.install.StandInInstaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -66,6 +68,14 @@ final class InstallRun {
 
 	String errors() {
 		return installer.errors.toString();
+	}
+
+	static Properties properties(File file) throws IOException {
+		Properties properties = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
+		return properties;
 	}
 
 	static String read(File installDir, String path) throws IOException {

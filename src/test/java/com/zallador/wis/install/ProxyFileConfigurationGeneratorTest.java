@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 public class ProxyFileConfigurationGeneratorTest {
@@ -29,10 +28,7 @@ public class ProxyFileConfigurationGeneratorTest {
 
 		File configuration = new File(dir, "install/profile/configuration");
 		assertEquals(1, configuration.list().length);
-		Properties socks = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(configuration, "com.zallador.proxy.socks.pid.properties"))) {
-			socks.load(in);
-		}
+		Properties socks = InstallRun.properties(new File(configuration, "com.zallador.proxy.socks.pid.properties"));
 		assertEquals("socks", socks.getProperty("type"));
 		assertEquals("1080", socks.getProperty("port"));
 		assertFalse(socks.containsKey("user"));

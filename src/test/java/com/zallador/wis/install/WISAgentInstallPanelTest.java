@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 public class WISAgentInstallPanelTest {
@@ -30,10 +29,7 @@ public class WISAgentInstallPanelTest {
 			assertTrue(file, text.contains(java));
 			assertFalse(file, text.contains("${"));
 		}
-		Properties config = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(dir, "install/profile/configuration/config.ini"))) {
-			config.load(in);
-		}
+		Properties config = InstallRun.properties(new File(dir, "install/profile/configuration/config.ini"));
 		assertEquals(installDir, config.getProperty("com.zallador.install.root"));
 		assertEquals(installDir + "/install/profile", config.getProperty("osgi.install.area"));
 		assertEquals(installDir + "/install/profile/configuration", config.getProperty("com.zallador.platform.logging.configroot"));

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -20,16 +19,8 @@ public class WISProvisionCopyFilesProgressPanelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Properties load(File file) throws IOException {
-		Properties properties = new Properties();
-		try (FileInputStream in = new FileInputStream(file)) {
-			properties.load(in);
-		}
-		return properties;
-	}
-
 	private static Properties options(StandInInstaller installer) throws IOException {
-		return load(installer.getTempFilesUtils().nameFile("provisionOptions.properties"));
+		return InstallRun.properties(installer.getTempFilesUtils().nameFile("provisionOptions.properties"));
 	}
 
 	/** A sample install whose provisioning application is the given script. */
@@ -59,7 +50,7 @@ public class WISProvisionCopyFilesProgressPanelTest {
 		assertTrue(run.output.contains("Provisioning WISIntrospection/10.15.0.0.7 from http://localhost:8080/repository/"));
 		assertTrue(run.output.contains("left of 2.0 KB"));
 		for (String type : new String[] { "http", "https" }) {
-			Properties proxy = load(new File(dir, "install/profile/configuration/com.zallador.proxy." + type + ".pid.properties"));
+			Properties proxy = InstallRun.properties(new File(dir, "install/profile/configuration/com.zallador.proxy." + type + ".pid.properties"));
 			assertEquals(type, proxy.getProperty("type"));
 			assertEquals("localhost", proxy.getProperty("host"));
 			assertEquals("3128", proxy.getProperty("port"));
