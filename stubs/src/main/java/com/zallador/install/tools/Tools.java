@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -72,8 +71,7 @@ class Tools implements ITools {
 	/** The numbers of the version string, padded with zeros or cut to five. */
 	@Override
 	public IVersion getVersion(String productId, String version) {
-		List<String> parts = Arrays.asList(Arrays.copyOf((version + ".0.0.0.0.0").split("\\."), 5));
-		String fullVersion = String.join(".", parts);
+		String fullVersion = String.join(".", Arrays.copyOf((version + ".0.0.0.0.0").split("\\."), 5));
 		return () -> fullVersion;
 	}
 
