@@ -63,8 +63,7 @@ public interface IWISInstallSteps {
 
 		/**
 		 * Enum constants are singletons, so these fields are shared by every Steps list. A later
-		 * init overwrites the id, mode and caller, while skip and fail-reason state set earlier
-		 * stays in place.
+		 * init overwrites the id, mode and caller and clears the skip and fail-reason state.
 		 */
 		private int stepID;
 		private String method;
@@ -101,6 +100,8 @@ public interface IWISInstallSteps {
 			this.stepID = id;
 			this.install = install;
 			this.callObject = caller;
+			this.isSkipped = false;
+			this.invocationFailReason = null;
 			try {
 				// The caller needs a public method named after the step that takes one STEP
 				// parameter and returns boolean. getMethod finds only public methods, inherited
@@ -108,8 +109,10 @@ public interface IWISInstallSteps {
 				callMethod = caller.getClass().getMethod(method, this.getClass());
 			} catch (SecurityException e) {
 				DebugLog.printStackTrace(e);
+				throw e;
 			} catch (NoSuchMethodException e) {
 				DebugLog.printStackTrace(e);
+				throw e;
 			}
 			return this;
 		}

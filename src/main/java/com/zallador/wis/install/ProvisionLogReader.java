@@ -68,8 +68,9 @@ public class ProvisionLogReader extends Thread {
 			DistManUtils.sleep(500);
 		}
 
-		if (!logFile.exists()) {
-			printDebug("log file doesn't exist, abort"); //$NON-NLS-1$
+		// A stop requested during the wait ends the reader, even if the file appeared since.
+		if (!logFile.exists() || !getReading()) {
+			printDebug("log file doesn't exist or reading stopped, abort"); //$NON-NLS-1$
 			return;
 		}
 
@@ -145,6 +146,8 @@ public class ProvisionLogReader extends Thread {
 		} catch (IOException ioe) {
 			printDebug("IOE Exception: ", ioe.toString()); //$NON-NLS-1$
 			setReading(false);
+		} finally {
+			DistManUtils.safeClose(br);
 		}
 
 		printDebug("stop reading"); //$NON-NLS-1$

@@ -4,6 +4,7 @@ import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
 import com.zallador.install.tools.IVarsSubstitute;
 import com.zallador.install.tools.InstallerToolsFactory;
 import com.zallador.install.tools.ToolException;
+import com.wm.distman.install.InstallerError;
 import com.wm.distman.install.props.CustomPanel;
 import com.wm.distman.install.props.PanelTypes;
 import com.wm.distman.install.props.Stages;
@@ -46,25 +47,37 @@ public class WISAgentInstallPanel extends SimplifiedInstallerProgressGroupPanel 
 				Vector<File> substitutionFailures = varsSubstitute.substitute();
 				
 				if(substitutionFailures != null && substitutionFailures.size() > 0){
+					registerError("Cannot write the install path into " + substitutionFailures);
 				}
 			} catch (ToolException e) {
 				e.printStackTrace();
+				registerError("Cannot write the install path into the profile scripts: " + e.getMessage());
 			}
 
 			Properties configProps = new Properties();
 			try {
 				// Existing config.ini entries are kept and only the three path properties are set
 				// or replaced. Properties.store drops the file's comments and original key order.
-				configProps.load(new FileInputStream(installDir + "/install/profile/configuration/config.ini"));
+				try (FileInputStream in = new FileInputStream(installDir + "/install/profile/configuration/config.ini")) {
+					configProps.load(in);
+				}
 				configProps.setProperty("com.zallador.install.root", installDir);
 				configProps.setProperty("osgi.install.area",installDir + "/install/profile");
 				configProps.setProperty("com.zallador.platform.logging.configroot",installDir + "/install/profile/configuration");
-				configProps.store(new FileOutputStream(installDir + "/install/profile/configuration/config.ini"), "");
+				try (FileOutputStream out = new FileOutputStream(installDir + "/install/profile/configuration/config.ini")) {
+					configProps.store(out, "");
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				registerError("Cannot write the install path into config.ini: " + e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				registerError("Cannot write the install path into config.ini: " + e.getMessage());
 			}
 		}
+	}
+
+	private void registerError(String message) {
+		installerAccess.registerError(new InstallerError("WISSharedBundles", 0, message));
 	}
 }

@@ -326,7 +326,8 @@ public class WISProvisionCopyFilesProgressPanel extends SimplifiedInstallerProgr
 			printInfo("Cannot delete dwnProgress log!");
 		}
 		
-		if (DebugLog.getDebugLevel()>15) {
+		// The properties hold the repository password, so they are kept only when debugging.
+		if (DebugLog.getDebugLevel()<=15) {
 			provPFile.delete();
 		}
 		simControlSpinners(false);

@@ -156,11 +156,15 @@ public class WISProvisionSPMConfiguration extends SimplifiedInstallerProgressGro
 				try {
 					executorServiceStatus = executorService.submit(tailer);
 
-					// On timeout the exception is only logged. shutdown() does not interrupt a
-					// running tailer.
+					// Without an END line, on timeout or on a failed tailer an error is registered.
+					// shutdown() does not interrupt a running tailer.
 					FileTailerStatus status = executorServiceStatus.get(timeout, TimeUnit.SECONDS);
 					printInfo("Status: " + status);
+					if (!isFinnished) {
+						registerError("Platform Manager did not finish the configuration: " + status);
+					}
 				} catch (InterruptedException | ExecutionException | TimeoutException e) {
+					registerError("Platform Manager did not finish the configuration: " + e);
 					DebugLog.printStackTrace(12, e);
 				}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.wm.distman.install.StandInInstaller;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +37,22 @@ public class WISAgentInstallPanelTest {
 		assertEquals(installDir + "/install/profile/configuration", config.getProperty("com.zallador.platform.logging.configroot"));
 		assertEquals("4", config.getProperty("osgi.bundles.defaultStartLevel"));
 		assertEquals("true", config.getProperty("eclipse.ignoreApp"));
+	}
+
+	@Test
+	public void profileFilesThatCannotBeWrittenAreRegistered() throws Exception {
+		File dir = InstallRun.sampleInstall(tmp.getRoot());
+		InstallRun.copy(new File(dir, "install/platform").toPath(), new File(dir, "install/profile").toPath());
+		File setenv = new File(dir, "install/profile/bin/setenv.bat");
+		setenv.delete();
+		new File(dir, "install/profile/configuration/config.ini").delete();
+
+		StandInInstaller installer = InstallRun.installer(dir);
+		installer.drive(WISAgentInstallPanel.class);
+
+		String errors = installer.errors.toString();
+		assertTrue(errors, errors.contains("Cannot write the install path into [" + setenv.getPath() + "]"));
+		assertTrue(errors, errors.contains("Cannot write the install path into config.ini:"));
 	}
 
 	@Test

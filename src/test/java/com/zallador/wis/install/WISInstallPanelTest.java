@@ -68,6 +68,16 @@ public class WISInstallPanelTest {
 	}
 
 	@Test
+	public void stepWithoutItsCallbackIsNotAdded() throws Exception {
+		StandInInstaller installer = InstallRun.installer(InstallRun.sampleInstall(tmp.getRoot()));
+		WISIntrospectInstallPanel panel = new WISIntrospectInstallPanel();
+		panel.setInstallerAccess(installer);
+
+		assertFalse(new Steps(panel, true).add(STEP.INIT_PROFILE));
+		assertTrue(installer.errors.toString(), installer.errors.toString().contains("AddStepFailed.error Cannot add step InitProfile"));
+	}
+
+	@Test
 	public void failedStepRegistersItsErrorWithTheReason() throws Exception {
 		File dir = InstallRun.sampleInstall(tmp.getRoot());
 		File products = new File(dir, "products.properties");

@@ -19,8 +19,8 @@ public class WISProvisionCopyFilesProgressPanelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Properties options(StandInInstaller installer) throws IOException {
-		return InstallRun.properties(installer.getTempFilesUtils().nameFile("provisionOptions.properties"));
+	private static File options(StandInInstaller installer) {
+		return installer.getTempFilesUtils().nameFile("provisionOptions.properties");
 	}
 
 	/** A sample install whose provisioning application is the given script. */
@@ -41,11 +41,7 @@ public class WISProvisionCopyFilesProgressPanelTest {
 				"-user", "wis", "-pass", "secret", "-proxy", "http://proxyuser:proxypass@localhost:3128");
 
 		assertEquals("[]", run.errors());
-		Properties options = options(run.installer);
-		assertEquals("http://localhost:8080/repository/", options.getProperty("sourceRepository"));
-		assertEquals("wis", options.getProperty("user"));
-		assertEquals("secret", options.getProperty("password"));
-		assertEquals("WISIntegrationServer/10.15.0.0.7,WISIntrospection/10.15.0.0.7", options.getProperty("productList"));
+		assertFalse("the options with the password are deleted", options(run.installer).exists());
 		assertTrue(run.output.contains("Provisioning WISIntegrationServer/10.15.0.0.7 from http://localhost:8080/repository/"));
 		assertTrue(run.output.contains("Provisioning WISIntrospection/10.15.0.0.7 from http://localhost:8080/repository/"));
 		assertTrue(run.output.contains("left of 2.0 KB"));
@@ -62,12 +58,17 @@ public class WISProvisionCopyFilesProgressPanelTest {
 
 	@Test
 	public void repositoryFromServerUrlAndMissingPassword() throws Exception {
-		File dir = withApplication("exit 0");
+		File copy = new File(tmp.getRoot(), "options.copy");
+		File dir = withApplication("cp \"$2\" " + copy.getAbsolutePath());
 		StandInInstaller fromServer = InstallRun.installer(dir, "-features", "inputStreamRunnable", "-serverURL",
-				"http://localhost:8080/cgi-bin/data.cgi", "-user", "wis", "-pass", "wis");
+				"http://localhost:8080/cgi-bin/data.cgi", "-user", "wis", "-pass", "secret");
 		fromServer.drive(WISProvisionCopyFilesProgressPanel.class);
 		assertEquals("[]", fromServer.errors.toString());
-		assertEquals("http://localhost:8080/data/repository/", options(fromServer).getProperty("sourceRepository"));
+		Properties options = InstallRun.properties(copy);
+		assertEquals("http://localhost:8080/data/repository/", options.getProperty("sourceRepository"));
+		assertEquals("wis", options.getProperty("user"));
+		assertEquals("secret", options.getProperty("password"));
+		assertEquals("WISIntegrationServer/10.15.0.0.7,WISIntrospection/10.15.0.0.7", options.getProperty("productList"));
 
 		File marker = new File(dir, "ran");
 		dir = withApplication("touch " + marker.getAbsolutePath());

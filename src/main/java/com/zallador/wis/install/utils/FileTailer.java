@@ -20,6 +20,8 @@ public class FileTailer implements Callable<FileTailerStatus> {
 	private long timeout;
 	List<IFileTailerListener> listeners = new ArrayList<>();
 	private boolean stopping;
+	/** Where the last line that had no line break yet ended when it was last put off. */
+	private long partialLineEnd = -1;
 
 	public FileTailer(File outputFile, int pollInterval, long timeout) {
 		this.outputFile = outputFile;
@@ -38,16 +40,15 @@ public class FileTailer implements Callable<FileTailerStatus> {
 			if (outputFile == null) {
 				return new FileTailerStatus(FileTailerStatus.ERROR, "File is null");
 			} else {
-				// Pre-decrement gives four existence checks with one-second sleeps between them.
+				// Pre-decrement gives four existence checks, each followed by a one-second sleep.
 				int numberOfTries = 5; // up to 4 x 1s of waiting
 				while (--numberOfTries > 0 && !outputFile.exists()) {
 					// wait for the process to create the file
 					Thread.sleep(1 * 1000);
 				}
 
-				// Zero means every check found the file missing; it is not rechecked after the
-				// last sleep.
-				if (numberOfTries == 0) {
+				// Checked once more after the last sleep, so a file made during it is tailed.
+				if (!outputFile.exists()) {
 					return new FileTailerStatus(FileTailerStatus.ERROR, String.format("File %s exists %s", outputFile.getAbsolutePath(), outputFile.exists()));
 				}
 			}
@@ -94,8 +95,8 @@ public class FileTailer implements Callable<FileTailerStatus> {
 	}
 
 	/**
-	 * Reads from the saved position to EOF. A file that is not longer, including a truncated one,
-	 * leaves the position unchanged.
+	 * Reads from the saved position to EOF, or to the start of a last line still being written. A
+	 * file that is not longer, including a truncated one, leaves the position unchanged.
 	 */
 	private long checkFileAndUpdateListeners(RandomAccessFile file, long previosFilePosition) throws IOException {
 		long fileLength = file.length();
@@ -106,7 +107,16 @@ public class FileTailer implements Callable<FileTailerStatus> {
 			// decoded.
 			String line = file.readLine();
 			while (line != null) {
+				// A last line with no line break yet may still be being written: it is read again
+				// whole on the next pass, and passed on as it stands only if that pass finds it
+				// no longer.
+				if (!lineBreakRead(file) && file.getFilePointer() != partialLineEnd) {
+					partialLineEnd = file.getFilePointer();
+					file.seek(previosFilePosition);
+					break;
+				}
 				updateListeners(line);
+				previosFilePosition = file.getFilePointer();
 				line = file.readLine();
 			}
 
@@ -114,6 +124,12 @@ public class FileTailer implements Callable<FileTailerStatus> {
 		}
 
 		return previosFilePosition;
+	}
+
+	private static boolean lineBreakRead(RandomAccessFile file) throws IOException {
+		file.seek(file.getFilePointer() - 1);
+		int last = file.read();
+		return last == '\n' || last == '\r';
 	}
 
 	private void updateListeners(String line) {
