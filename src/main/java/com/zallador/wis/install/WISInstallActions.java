@@ -92,7 +92,7 @@ public abstract class WISInstallActions extends SimplifiedInstallerProgressGroup
 		// application feature.
 		String[] features = new String[] {
 			IOSGiProfile.ProfileType.MINIMAL.getProfileFeature(),
-			"com.zallador.plm.sd.platform.provision.application.feature"};
+			FEATURE_APPLICATION};
 
 		File[] dependentRepositories = osgiUtils.collectDependentRepositories(getProductProp(), true, false);
 

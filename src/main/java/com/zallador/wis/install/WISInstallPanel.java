@@ -105,7 +105,7 @@ public class WISInstallPanel extends WISInstallActions
 			if (profileName == null)
 			{
 				// Falls back to "profile" when no profile name is recorded for the product.
-				profileName = "profile";
+				profileName = DEFAULT_INSTANCE_NAME;
 			}
 
 			if (step.isInstall())
