@@ -243,15 +243,15 @@ public class WISProvisionCopyFilesProgressPanel extends SimplifiedInstallerProgr
 				return;
 			}
 		}
-		StringBuilder tmpSB = new StringBuilder();
-		if (DistManUtils.isAnyWindows()) tmpSB.append('\"');
-		tmpSB.append(provPFile.getAbsolutePath());
+		StringBuilder propertiesArg = new StringBuilder();
+		if (DistManUtils.isAnyWindows()) propertiesArg.append('\"');
+		propertiesArg.append(provPFile.getAbsolutePath());
 		// This closes the properties path and then the extra outer quote opened before the script
 		// path. For example, ""C:\x\startApplication.bat" -ip "C:\t\provisionOptions.properties""
 		// reaches the script as two quoted paths.
-		if (DistManUtils.isAnyWindows()) tmpSB.append('\"').append('\"');
+		if (DistManUtils.isAnyWindows()) propertiesArg.append('\"').append('\"');
 		cmdList.add("-ip");
-		cmdList.add(tmpSB.toString());
+		cmdList.add(propertiesArg.toString());
 		if (DebugLog.getDebugLevel()>15) cmdList.add("--debugLog");
 		
 		File dwnProgressFile = installerAccess.getStandardLocation("dwnProgress");

@@ -295,7 +295,7 @@ public class WISProvisionSPMConfiguration extends SimplifiedInstallerProgressGro
 	}
 
 	class FileEventListener implements IFileTailerListener {
-		private static final String LINE_BEGIN_INDEX = "IPM>>";
+		private static final String LINE_PREFIX = "IPM>>";
 		String lastMessage = "";
 
 		public FileEventListener() {
@@ -303,7 +303,7 @@ public class WISProvisionSPMConfiguration extends SimplifiedInstallerProgressGro
 
 		@Override
 		public void fileUpdated(String line) {
-			if (line.startsWith(LINE_BEGIN_INDEX) == false) {
+			if (line.startsWith(LINE_PREFIX) == false) {
 				return;
 			}
 
@@ -312,7 +312,7 @@ public class WISProvisionSPMConfiguration extends SimplifiedInstallerProgressGro
 			if (line.endsWith("END")) {
 				isFinnished = true;
 				return;
-			} else if (line.startsWith(String.format("%s %s", LINE_BEGIN_INDEX, "FAILED"))) {
+			} else if (line.startsWith(String.format("%s %s", LINE_PREFIX, "FAILED"))) {
 				registerError(line);
 				return;
 			}

@@ -3,10 +3,10 @@ package com.zallador.wis.install.utils;
 import java.util.LinkedList;
 
 public class LimitSizeQueue<T> extends LinkedList<T> {
-	private int MAX_STACK_SIZE;
+	private int maxSize;
 
 	public LimitSizeQueue(int size) {
-		MAX_STACK_SIZE = size;
+		maxSize = size;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ public class LimitSizeQueue<T> extends LinkedList<T> {
 
 		// The queue keeps at most size elements, the last ones added; for example, size 3 keeps 3.
 		// Only this add is bounded.
-		while (isAdded && size() > MAX_STACK_SIZE) {
+		while (isAdded && size() > maxSize) {
 			remove();
 		}
 
