@@ -214,9 +214,9 @@ public abstract class WISInstallActions extends SimplifiedInstallerProgressGroup
 		if (wirProductID != null && wirProductID.length > 0) {
 			IVersion version = iTools.getVersion(productID,
 					ipp.productVersionString(wirProductID[0], this.installerAccess.getEncryptionLevel()));
-			fileName = fileName.append('-').append(version.getFullVersion());
+			fileName.append('-').append(version.getFullVersion());
 		}
-		fileName = fileName.append(".zip");
+		fileName.append(".zip");
 
 		File repoFile = new File(repoDir, fileName.toString());
 
